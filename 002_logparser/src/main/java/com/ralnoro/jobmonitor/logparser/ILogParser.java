@@ -3,6 +3,7 @@ package com.ralnoro.jobmonitor.logparser;
 import com.ralnoro.jobmonitor.logparser.model.IJobInfo;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
 
 /**
  * Parses one log into an IJobInfo tree. Set the log path before calling parse, then read the
@@ -21,6 +22,18 @@ public interface ILogParser
 	 * @return the location of the file that was processed
 	 */
 	public String getLogPath();
+
+	/**
+	 * Set the charset the log file is written in.
+	 * @param charset - charset of the log file
+	 */
+	public void setCharset(Charset charset);
+
+	/**
+	 * Return the charset the log file is read with.
+	 * @return the charset of the log file
+	 */
+	public Charset getCharset();
 
 	/**
 	 * Parse the log file. This will set all updateable fields.

@@ -213,6 +213,9 @@ public class LogParser implements ILogParser
 	// The number of steps (in the order in which they appear in the log) that have been successfully parsed and attached to the graph
     private int _iStepsParsed = 0;
 
+    // The charset the log is read with; UTF-8 when none is set
+    private Charset _charset;
+
     /**
     * Creates a parser without a log path.
     */
@@ -241,6 +244,16 @@ public class LogParser implements ILogParser
     public void setLogPath(String path)
     {
         _sLogPath = path;
+    }
+
+    public void setCharset(Charset charset)
+    {
+        _charset = charset;
+    }
+
+    public Charset getCharset()
+    {
+        return _charset;
     }
 
     /**
@@ -782,9 +795,9 @@ public class LogParser implements ILogParser
     	
         try
         {
-            // read file as UTF-8 file
+            // read file in the set charset, UTF-8 when none is set
         	InputStream fileIn = new FileInputStream(logFile);
-        	Reader fileReader = new InputStreamReader(fileIn, Charset.forName("UTF-8"));
+        	Reader fileReader = new InputStreamReader(fileIn, _charset != null ? _charset : Charset.forName("UTF-8"));
             BufferedReader in = new BufferedReader(fileReader);
             
             // read in file line by line

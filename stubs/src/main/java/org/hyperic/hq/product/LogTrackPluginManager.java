@@ -1,0 +1,29 @@
+// Stand-in for Hyperic HQ: only the members the job monitor agent calls.
+package org.hyperic.hq.product;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The agent's log track plugins, one per HQ service id ("3:12").
+ */
+public class LogTrackPluginManager
+{
+	private final Map<String, LogTrackPlugin> _plugins = new ConcurrentHashMap<String, LogTrackPlugin>();
+
+	public void setLogTrackPlugin(
+		final String id,
+		final LogTrackPlugin plugin)
+	{
+		_plugins.put(id, plugin);
+	}
+
+	/**
+	 * @return the plugin registered for the service, or null when none is
+	 */
+	public LogTrackPlugin getLogTrackPlugin(
+		final String id)
+	{
+		return _plugins.get(id);
+	}
+}
