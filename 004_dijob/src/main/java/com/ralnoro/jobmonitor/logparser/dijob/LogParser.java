@@ -281,6 +281,7 @@ public class LogParser implements ILogParser
         _jobRoot = createNewJobInfo();
         _runActiveParent = _jobRoot;
         _runCheckpoint = _jobRoot;
+        _iStepsParsed = 0;
         for (int i = 0; i < logLists.size(); i++)
         {
             _stepCurrent = null;
@@ -403,13 +404,14 @@ public class LogParser implements ILogParser
     }
 
     /**
-     * Returns the last word of the second '|'-separated field. The line needs at least two fields.
+     * Returns the last word of the second '|'-separated field, or null when the line has fewer
+     * than two fields (it is not an ARM line).
      */
     private String parseFQID(String arm)
     {
         //TODO replace with regex in property files; remove magic index
         String[] tokens = arm.split(ARM_DELIMITER_EXPRESSION);
-        return(parseToken(tokens[TOKEN_METADATA_FQID]));
+        return tokens.length > TOKEN_METADATA_FQID ? parseToken(tokens[TOKEN_METADATA_FQID]) : null;
     }
 
     /**
@@ -560,11 +562,12 @@ public class LogParser implements ILogParser
             }
 
             // Only the top-level call closes the loop. It clears the active parent's status and
-            // moves back to the loop's parent.
+            // moves back to the loop's parent, and the checkpoint with it.
             if (bTopLevel)
             {
                 _runActiveParent.setStatus(null);
                 _runActiveParent = step.getParent();
+                _runCheckpoint = _runActiveParent;
             }
             return true;
         }
@@ -615,8 +618,6 @@ public class LogParser implements ILogParser
                     }
                     else
                     {
-                        _jobRoot.getErrors().add(messageInfo);
-                        _jobRoot.getStatusMessages().add(messageInfo);
                         jobWarningsAndErrorsList.add(messageInfo);
                     }
                 }
@@ -630,8 +631,6 @@ public class LogParser implements ILogParser
                     }
                     else
                     {
-                        _jobRoot.getWarnings().add(messageInfo);
-                        _jobRoot.getStatusMessages().add(messageInfo);
                         jobWarningsAndErrorsList.add(messageInfo);
                     }
                 }
@@ -650,6 +649,13 @@ public class LogParser implements ILogParser
                 }
             }
 
+            // The job-end block is taken whole: its job-level messages take the job's end time.
+            if (bJobEnd)
+            {
+                updateMessageTimestamps(jobWarningsAndErrorsList, _jobRoot.getEndTime());
+                addJobMessages(jobWarningsAndErrorsList);
+                return true;
+            }
             if (step == null || step.getName() == null)
             {
                 return false;
@@ -663,10 +669,11 @@ public class LogParser implements ILogParser
                     return false;
                 }
 
-                updateMessageTimestamps(stepWarningsAndErrorsList, step);
+                updateMessageTimestamps(stepWarningsAndErrorsList, step.getStartTime());
                 // Job-level messages from this block take the step's start time as their
-                // timestamp.
-                updateMessageTimestamps(jobWarningsAndErrorsList, step);
+                // timestamp, and are added to the job now that the block is taken.
+                updateMessageTimestamps(jobWarningsAndErrorsList, step.getStartTime());
+                addJobMessages(jobWarningsAndErrorsList);
                 step.setStatusMessages(stepWarningsAndErrorsList);
                 step.setErrors(stepErrorsList);
                 step.setWarnings(stepWarningsList);
@@ -697,11 +704,20 @@ public class LogParser implements ILogParser
         return messageInfo;
     }
 
-    private void updateMessageTimestamps(List<IMessageInfo> messages, IStepInfo step)
+    private void updateMessageTimestamps(List<IMessageInfo> messages, Date timestamp)
     {
         for (IMessageInfo msg : messages)
         {
-            msg.setTimestamp(step.getStartTime());
+            msg.setTimestamp(timestamp);
+        }
+    }
+
+    private void addJobMessages(List<IMessageInfo> messages)
+    {
+        for (IMessageInfo msg : messages)
+        {
+            (MessageLevel.Error.equals(msg.getMessageLevel()) ? _jobRoot.getErrors() : _jobRoot.getWarnings()).add(msg);
+            _jobRoot.getStatusMessages().add(msg);
         }
     }
 
@@ -810,20 +826,23 @@ public class LogParser implements ILogParser
                     boolean insideARMBlock = true;  // need to detect if we are inside the ARM block
 
                     // An ARM note split over several lines is joined without separators until the
-                    // end marker appears or the file ends.
+                    // end marker appears. A record the file ends inside is left for the next read.
                     if (!str.matches(END_DIS_ARM_EXPRESSION))
                     {
                         StringBuffer curLine = new StringBuffer(str);
                         String nextLine;
-                        do
+                        while (insideARMBlock && (nextLine = in.readLine()) != null)
                         {
-                            nextLine = in.readLine();
                             curLine.append(nextLine);
                             if (curLine.toString().matches(END_DIS_ARM_EXPRESSION))
                             {
                                 insideARMBlock = false;
                             }
-                        } while (insideARMBlock && nextLine != null);
+                        }
+                        if (insideARMBlock)
+                        {
+                            break;
+                        }
                         str = curLine.toString();
                     }
                     else

@@ -342,14 +342,10 @@ public class LogParser implements ILogParser {
 				_charset = Charset.defaultCharset();
 			long startLine = _curLine;
 
-			// loop through the lines
+			// loop through the whole lines
 			lbr = new BufferedReader(new InputStreamReader(lfis, _charset));
-			while ((line = lbr.readLine()) != null) {
+			while ((line = readLine(lbr)) != null) {
 				++_curLine;
-				// This adds the line's character count plus the platform line-separator length, so
-				// a 10-character line adds 11 where the separator is one character. The next call
-				// resumes at this offset.
-				_nextByte += line.length() + System.getProperty("line.separator").length();
 
 				// first, we have to find the necessary tags
 				// (log format is super arbitrary, so anything seems possible)
@@ -413,6 +409,30 @@ public class LogParser implements ILogParser {
 			}
 		}
 
+	}
+
+	/**
+	 * read the next whole line, and move the next byte past it by the bytes it took in the charset
+	 * 
+	 * @param lbr
+	 *            - reader positioned at the next byte
+	 * @return the line without its line end, or null at the end of the file (a last line without
+	 *         its line end is still being written, and is read by the next call)
+	 */
+	private String readLine(BufferedReader lbr) throws IOException {
+		StringBuilder sb = new StringBuilder();
+		int ch;
+		while ((ch = lbr.read()) != -1) {
+			sb.append((char) ch);
+			if (ch == '\n') {
+				_nextByte += sb.toString().getBytes(_charset).length;
+				int end = sb.length() - 1;
+				if (end > 0 && sb.charAt(end - 1) == '\r')
+					end--;
+				return sb.substring(0, end);
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -597,6 +617,7 @@ public class LogParser implements ILogParser {
 		_jobInfo.setName(line);
 
 		_jobInfo.setServerName(null);
+		_jobInfo.setStartTime(_startTime);
 		_jobInfo.setUpdated(true);
 
 		// (now values that may change)
