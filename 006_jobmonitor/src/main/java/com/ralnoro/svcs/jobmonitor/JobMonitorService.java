@@ -63,6 +63,7 @@ public class JobMonitorService implements IJobMonitorService {
 	private static final String MESSAGE_KEY = "execution_id, step_execution_id, message_index";
 	private static final String LOG_BLOCK_COLUMNS = "job_id, start_line_number, line_count, block_text";
 	private static final String LOG_BLOCK_KEY = "execution_id, block_index";
+	private static final String NAME_CONTAINS = "LOCATE(LOWER(?), LOWER(j.job_name)) > 0";
 
 	private final DataSource _dataSource;
 
@@ -467,8 +468,6 @@ public class JobMonitorService implements IJobMonitorService {
 	}
 
 	// ---- SQL ----
-
-	private static final String NAME_CONTAINS = "LOCATE(LOWER(?), LOWER(j.job_name)) > 0";
 
 	private static Where executionWhere(JobExecutionFilter filter) {
 		Where where = new Where();
