@@ -49,9 +49,10 @@ public class JobMonitorService implements IJobMonitorService {
 		+ "j.hq_service_id, j.current_deployed_version, j.current_deployed_date FROM job j";
 	private static final String EXECUTION_COLUMNS = "job_id, deployed_version, deployed_date, user_id, log_path, "
 		+ "status, start_date, end_date, elapsed_time, cpu_time, memory, io, thread_count, process_id";
+	private static final String EXECUTION_FROM = " FROM job_execution e JOIN job j ON j.job_id = e.job_id";
 	private static final String EXECUTION_SELECT = "SELECT e.execution_id, j.job_name, j.job_type, j.job_path, "
 		+ "j.platform, j.hq_service_id, e." + EXECUTION_COLUMNS.replace(", ", ", e.")
-		+ " FROM job_execution e JOIN job j ON j.job_id = e.job_id";
+		+ EXECUTION_FROM;
 	private static final String EXECUTION_ORDER = " ORDER BY e.start_date DESC, e.execution_id DESC";
 	private static final String STEP_EXECUTION_COLUMNS = "step_id, execution_id, parent_step_execution_id, "
 		+ "ancestor_steps_iteration_key, iteration_index, status, start_date, end_date, elapsed_time, cpu_time, "
@@ -140,7 +141,7 @@ public class JobMonitorService implements IJobMonitorService {
 	public JobExecutionsStatusStatistics getJobExecutionsStatusStatistics(JobExecutionFilter filter) {
 		Where where = executionWhere(filter);
 		JobExecutionsStatusStatistics statistics = new JobExecutionsStatusStatistics();
-		query("SELECT e.status, COUNT(*) FROM job_execution e JOIN job j ON j.job_id = e.job_id" + where
+		query("SELECT e.status, COUNT(*)" + EXECUTION_FROM + where
 				+ " GROUP BY e.status", rs -> {
 			int count = rs.getInt(2);
 			switch (ExecutionStatus.valueOf(rs.getString(1))) {
@@ -166,7 +167,7 @@ public class JobMonitorService implements IJobMonitorService {
 
 	public Long getMaximumElapsedTime(JobExecutionFilter filter) {
 		Where where = executionWhere(filter);
-		return query("SELECT MAX(e.elapsed_time) FROM job_execution e JOIN job j ON j.job_id = e.job_id" + where,
+		return query("SELECT MAX(e.elapsed_time)" + EXECUTION_FROM + where,
 			rs -> rs.getObject(1, Long.class), where.params()).get(0);
 	}
 
