@@ -2,6 +2,7 @@ package com.ralnoro.jobmonitor.hqagent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.ralnoro.svcs.jobmonitor.IJobMonitorService;
 import com.ralnoro.svcs.jobmonitor.model.ExecutionStatus;
@@ -139,6 +140,16 @@ public class JobMonitorAgentTest
 		assertEquals(ExecutionStatus.Warning, steps.get(1).getStatus());
 		assertEquals(1, service.getMessagesForJobExecution(run.getExecutionID(), false).size());
 		assertEachMessageOnce(run, 3);
+
+		// an agent restarted on the same database still reports the events of the job it knows
+		try (ClassPathXmlApplicationContext restarted = new ClassPathXmlApplicationContext(JobMonitorAgent.CONTEXT))
+		{
+			File file = folder.newFile();
+			write(file, sample("di-job.log").replace("Process ID: 4242", "Process ID: 4343"));
+			JobMonitorAgent.createMonitors(restarted, new String[]{"DI", file.getPath()}).get(0).refresh();
+			assertTrue(restarted.getBean(LogTrackPluginManager.class).getLogTrackPlugin(run.getHQServiceID())
+				.getEvents().contains("Job started"));
+		}
 	}
 
 	@Test

@@ -96,6 +96,7 @@ public class JobMonitorService implements IJobMonitorService {
 			JobMonitorService::toJob, jobExecution.getJobPath(), jobExecution.getPlatform());
 		Date deployedDate = jobExecution.getDeployedDate();
 		String hqServiceID = jobExecution.getHQServiceID();
+		Integer executionID = jobExecution.getExecutionID();
 		int jobID;
 		int version = 1;
 		if (jobs.isEmpty()) {
@@ -108,8 +109,9 @@ public class JobMonitorService implements IJobMonitorService {
 			if (job.getCurrentDeployedVersion() != null) {
 				version = job.getCurrentDeployedVersion();
 			}
-			// each new deployed date is the next version
-			if (deployedDate == null || deployedDate.equals(job.getCurrentDeployedDate())) {
+			JobExecution stored = executionID == null ? null : getJobExecution(executionID);
+			// each new deployed date is the next version; a stored run leaves the job's current one alone
+			if (stored != null || deployedDate == null || deployedDate.equals(job.getCurrentDeployedDate())) {
 				deployedDate = job.getCurrentDeployedDate();
 			} else if (job.getCurrentDeployedDate() != null) {
 				version++;
@@ -119,18 +121,25 @@ public class JobMonitorService implements IJobMonitorService {
 			}
 			update("job", "job_name, job_type, hq_service_id, current_deployed_version, current_deployed_date", "job_id",
 				jobExecution.getJobName(), jobExecution.getJobType(), hqServiceID, version, deployedDate, jobID);
+			if (stored != null) {
+				version = stored.getDeployedVersion();
+				deployedDate = stored.getDeployedDate();
+			}
 		}
 
 		Object[] values = {jobID, version, deployedDate, jobExecution.getUserID(), jobExecution.getLogPath(),
 			jobExecution.getStatus(), jobExecution.getStartDate(), jobExecution.getEndDate(),
 			elapsedTime(jobExecution.getStartDate(), jobExecution.getEndDate()), jobExecution.getCPUTime(),
 			jobExecution.getMemory(), jobExecution.getIO(), jobExecution.getThreadCount(), jobExecution.getProcessID()};
-		Integer executionID = jobExecution.getExecutionID();
 		UpdateResult result = executionID == null ? UpdateResult.Create : UpdateResult.Update;
 		executionID = save("job_execution", EXECUTION_COLUMNS, "execution_id", executionID, values);
+		return new JobExecutionResult(result, getJobExecution(executionID));
+	}
+
+	private JobExecution getJobExecution(int executionID) {
 		JobExecutionFilter filter = new JobExecutionFilter();
 		filter.setExecutionID(executionID);
-		return new JobExecutionResult(result, getJobExecutions(filter).get(0));
+		return first(getJobExecutions(filter));
 	}
 
 	public List<JobExecution> getJobExecutions(JobExecutionFilter filter) {
@@ -140,6 +149,8 @@ public class JobMonitorService implements IJobMonitorService {
 
 	public JobExecutionsStatusStatistics getJobExecutionsStatusStatistics(JobExecutionFilter filter) {
 		Where where = executionWhere(filter);
+		// a run without a status is in none of the counts
+		where.and("e.status IS NOT NULL");
 		JobExecutionsStatusStatistics statistics = new JobExecutionsStatusStatistics();
 		query("SELECT e.status, COUNT(*)" + EXECUTION_FROM + where
 				+ " GROUP BY e.status", rs -> {

@@ -150,14 +150,19 @@ public class JobMonitorServiceTest {
 		JobExecution newer = run("/jobs/Load", JobType.DIJob, 3000, null, ExecutionStatus.Success);
 		newer.setDeployedDate(new Date(5000));
 		newer = record(newer);
+		// an update of an older run keeps its version and leaves the job's current one alone
+		first.setEndDate(new Date(1500));
+		JobExecution updated = record(first);
 		JobExecution repeated = run("/jobs/Load", JobType.DIJob, 4000, null, ExecutionStatus.Success);
 		repeated.setDeployedDate(new Date(5000));
 		repeated = record(repeated);
 
 		assertEquals(first.getJobID(), repeated.getJobID());
 		assertEquals("3:7", sameDate.getHQServiceID());
-		assertEquals(Arrays.asList(1, 1, 2, 2), Arrays.asList(first.getDeployedVersion(), sameDate.getDeployedVersion(),
-				newer.getDeployedVersion(), repeated.getDeployedVersion()));
+		assertEquals(Arrays.asList(1, 1, 2, 1, 2), Arrays.asList(first.getDeployedVersion(),
+				sameDate.getDeployedVersion(), newer.getDeployedVersion(), updated.getDeployedVersion(),
+				repeated.getDeployedVersion()));
+		assertEquals(new Date(1000), updated.getDeployedDate());
 		assertEquals(new Date(5000), repeated.getDeployedDate());
 		assertEquals(Integer.valueOf(2), service.getJobs(null).get(0).getCurrentDeployedVersion());
 	}
@@ -168,6 +173,8 @@ public class JobMonitorServiceTest {
 		record(run("/jobs/Load Customers", JobType.DIJob, 5000, 6000L, ExecutionStatus.Success));
 		JobExecution latest = record(run("/jobs/Load Customers", JobType.DIJob, 9000, null, ExecutionStatus.InProgress));
 		record(run("/dm/nightly.ddf", JobType.DMProcessJob, 2000, 9000L, ExecutionStatus.Success));
+		// a run without a status is in none of the counts
+		record(run("/jobs/Load Customers", JobType.DIJob, 500, null, null));
 
 		JobFilter jobFilter = new JobFilter();
 		jobFilter.setNameKeyword("CUSTOMERS");
@@ -183,6 +190,7 @@ public class JobMonitorServiceTest {
 		assertEquals("/jobs/Load Customers", executions.get(0).getJobPath());
 		assertEquals(1, service.getJobExecutionsStatusStatistics(filter).getErrorCount());
 		assertEquals(1, service.getJobExecutionsStatusStatistics(filter).getInProgressCount());
+		assertEquals(1, service.getJobExecutionsStatusStatistics(filter).getSuccessfulCount());
 		assertEquals(Long.valueOf(2000), service.getMaximumElapsedTime(filter));
 		assertEquals(Long.valueOf(7000), service.getMaximumElapsedTime(null));
 		assertEquals(latest.getExecutionID(), service.getMostRecentExecutionOfJob(load.getJobID()).getExecutionID());

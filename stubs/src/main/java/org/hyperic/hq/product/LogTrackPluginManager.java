@@ -19,11 +19,13 @@ public class LogTrackPluginManager
 	}
 
 	/**
-	 * @return the plugin registered for the service, or null when none is
+	 * Like a real agent, which keeps a plugin for each service the server has configured, across
+	 * restarts: a service without a plugin in this process gets an Info-level one, kept from then on.
+	 * @return the plugin of the service
 	 */
 	public LogTrackPlugin getLogTrackPlugin(
 		final String id)
 	{
-		return _plugins.get(id);
+		return _plugins.computeIfAbsent(id, key -> new LogTrackPlugin("Info"));
 	}
 }
