@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.channels.FileChannel;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 
 import org.slf4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -189,6 +190,9 @@ public class JobLogSender implements IJobLogSender
 			channel.position(_nOldFileLength);
 			long nBytesLeft = nBytes - _nOldFileLength;
 			_log.debug("Bytes old={},  new={}", _nOldFileLength, nBytes);
+			int startLineNumber = _startLineNumber;
+			int blockIndex = _blockIndex;
+			char[] pendingText = _sendBuffer == null ? new char[0] : Arrays.copyOf(_sendBuffer, _sendLength);
 
 			try
 			{
@@ -248,13 +252,20 @@ public class JobLogSender implements IJobLogSender
 				if (_sendLength > 0)
 					sendLogBlock(new String(_sendBuffer, 0, _sendLength), 1);
 			}
-			finally
+			catch (IOException | RuntimeException ex)
 			{
-				// The offset is taken from the current file size, even when reading or sending
-				// throws.
-				_nOldFileLength = channel.size();
-				_log.debug("Bytes now={}", _nOldFileLength);
+				// A read or send that throws leaves the offset, the counters and the partial line as
+				// they were, so the next send reads the same text again and sends it under the same
+				// block indexes.
+				_startLineNumber = startLineNumber;
+				_blockIndex = blockIndex;
+				_sendBuffer = pendingText;
+				_sendLength = pendingText.length;
+				throw ex;
 			}
+			// The offset is where the reader stopped, at the end of the text it has sent or kept.
+			_nOldFileLength = channel.position();
+			_log.debug("Bytes now={}", _nOldFileLength);
 		}
 		finally
 		{

@@ -3,6 +3,7 @@ package com.ralnoro.jobmonitor.hqagent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.ralnoro.svcs.jobmonitor.IJobMonitorService;
 import com.ralnoro.svcs.jobmonitor.model.ExecutionStatus;
@@ -16,10 +17,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+
+import javax.sql.DataSource;
 
 import org.hyperic.hq.product.LogTrackPluginManager;
 import org.junit.AfterClass;
@@ -172,7 +176,7 @@ public class JobMonitorAgentTest
 	}
 
 	@Test
-	public void senderStoresWholeLinesAsNumberedBlocks() throws IOException
+	public void senderStoresWholeLinesAsNumberedBlocks() throws Exception
 	{
 		File file = folder.newFile();
 		JobLogSender sender = context.getBean(JobLogSender.class);
@@ -185,6 +189,20 @@ public class JobMonitorAgentTest
 		sender.send();
 		assertEquals("b", service.getLogBlock(900, 2).getText());
 		write(file, "\uFEFFa\nbc\nd\n");
+		// a send that fails while the store is down is made again by the next one
+		try (Connection connection = context.getBean(DataSource.class).getConnection())
+		{
+			connection.createStatement().execute("ALTER TABLE log_block RENAME TO log_block_down");
+			try
+			{
+				sender.send();
+				fail();
+			}
+			catch (IllegalStateException expected)
+			{
+			}
+			connection.createStatement().execute("ALTER TABLE log_block_down RENAME TO log_block");
+		}
 		sender.send();
 		assertEquals("bc\nd\n", service.getLogBlock(900, 2).getText());
 		// the byte order mark is dropped
