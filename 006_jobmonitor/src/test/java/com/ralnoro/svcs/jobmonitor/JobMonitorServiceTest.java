@@ -23,6 +23,7 @@ import com.ralnoro.svcs.jobmonitor.model.UpdateResult;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.UUID;
 
@@ -236,6 +237,9 @@ public class JobMonitorServiceTest {
 		StepExecutionFilter filter = new StepExecutionFilter();
 		filter.setExecutionID(job.getExecutionID());
 		assertEquals(5, service.getStepExecutions(filter).size());
+		StepExecution byID = new StepExecution();
+		byID.setStepExecutionID(secondInner.getStepExecutionID());
+		assertTrue(new HashSet<StepExecution>(service.getStepExecutions(filter)).contains(byID));
 		filter.setRootLevelOnly(true);
 		assertEquals(ids(Arrays.asList(loop)), ids(service.getStepExecutions(filter)));
 		assertEquals(first.getStepID(), second.getStepID());

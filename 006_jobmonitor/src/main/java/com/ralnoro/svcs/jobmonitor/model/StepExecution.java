@@ -616,8 +616,8 @@ public class StepExecution {
      */
     @Override
     public int hashCode() {
-        // The hash is the step ID, or 0 when unset, so executions of the same step share a hash.
-        return (_stepID != null) ? _stepID.intValue() : 0;
+        // Matches equals: the hash is the step execution ID, or 0 when unset.
+        return (_stepExecutionID != null) ? _stepExecutionID.intValue() : 0;
     }
 
     /**
