@@ -1105,7 +1105,8 @@ public class LogParser implements ILogParser {
 		IStepInfo oldStep = _lastStep;
 		int idx = -1;
 		// For the id "3.1.2" the prefixes "3" and then "3.1" are followed downward from the last
-		// proc step. An id with no '.' attaches straight to _lastStep.
+		// proc step. An id with no '.' attaches straight to _lastStep, and a prefix with no
+		// matching child leaves the parent where it is.
 		while ((idx = newId.indexOf('.', idx + 1)) != -1) {
 			String parId = newId.substring(0, idx);
 
@@ -1113,9 +1114,10 @@ public class LogParser implements ILogParser {
 			// (we're concerned with ID's, which we assume are unique ancestors)
 			List<IRunnableInfo> sl = oldStep.getStepInfo();
 			for (IRunnableInfo tmp : sl) {
-				oldStep = (IStepInfo) tmp;
-				if (parId.equals(oldStep.getData()))
+				if (parId.equals(tmp.getData())) {
+					oldStep = (IStepInfo) tmp;
 					break;
+				}
 			}
 		}
 
