@@ -410,13 +410,14 @@ public class LogParser implements ILogParser
     }
     
     /**
-     * The FQID is the last word of field 1 of the ARM record.
+     * The FQID is the last word of field 1 of the ARM record, or null when the text has no field 1
+     * (it is not an ARM record).
      */
     private String parseFQID(String arm)
     {
         String[] tokens = arm.split(ARM_DELIMITER_EXPRESSION);
         
-        return parseToken(tokens[TOKEN_METADATA_FQID]);
+        return tokens.length > TOKEN_METADATA_FQID ? parseToken(tokens[TOKEN_METADATA_FQID]) : null;
     }
     
     private void fixLoopIDs(IRunnableInfo step)
@@ -572,9 +573,10 @@ public class LogParser implements ILogParser
             if (bTopLevel)
             {
         		// Only the outermost call releases the loop: its status is cleared and its parent
-        		// becomes the active parent again.
+        		// becomes the active parent again, and the checkpoint with it.
         		_runActiveParent.setStatus(null);
             	_runActiveParent = step.getParent();
+            	_runCheckpoint = _runActiveParent;
             }
         	
             return true;
@@ -622,8 +624,6 @@ public class LogParser implements ILogParser
 		    	}
 		    	else
 		    	{
-			    	_jobRoot.getErrors().add(messageInfo);
-			    	_jobRoot.getStatusMessages().add(messageInfo);
 			    	jobWarningsAndErrorsList.add(messageInfo);
 		    	}
 	    	}	    	
@@ -638,8 +638,6 @@ public class LogParser implements ILogParser
 		    	}
 		    	else
 		    	{
-			    	_jobRoot.getWarnings().add(messageInfo);
-			    	_jobRoot.getStatusMessages().add(messageInfo);
 			    	jobWarningsAndErrorsList.add(messageInfo);
 		    	}
 			}
@@ -660,8 +658,8 @@ public class LogParser implements ILogParser
 	    	}
     	}
 
-    	// A block that reaches the job end never attaches a step and returns false, so it is
-    	// parsed again on every later pass.
+    	// A block that reaches the job end attaches no step. Its job-level messages are added to the
+    	// job, and it is taken whole, so it is not parsed again.
     	if (bJobEnd)
     	{
     		if (ExecutionStatus.InProgress.equals(_runActiveParent.getStatus()))
@@ -669,6 +667,8 @@ public class LogParser implements ILogParser
     			// no further ARMs will be encountered
         		_runActiveParent.setStatus(null);
     		}
+    		addJobMessages(jobWarningsAndErrorsList);
+    		return true;
     	}
     	else if (step == null || step.getName() == null)
     	{
@@ -687,6 +687,8 @@ public class LogParser implements ILogParser
     		{
         		updateMessageTimestamps(stepWarningsAndErrorsList, step);
         		updateMessageTimestamps(jobWarningsAndErrorsList, step);
+        		// job-level messages of this block are added to the job now that the block is taken
+        		addJobMessages(jobWarningsAndErrorsList);
 
     			step.setStatusMessages(stepWarningsAndErrorsList);
     			
@@ -725,6 +727,15 @@ public class LogParser implements ILogParser
     private void updateMessageTimestamps(List<IMessageInfo> messages, IStepInfo step)
     {
     	for (IMessageInfo msg : messages) msg.setTimestamp(step.getStartTime());
+    }
+
+    private void addJobMessages(List<IMessageInfo> messages)
+    {
+    	for (IMessageInfo msg : messages)
+    	{
+    		(MessageLevel.Error.equals(msg.getMessageLevel()) ? _jobRoot.getErrors() : _jobRoot.getWarnings()).add(msg);
+    		_jobRoot.getStatusMessages().add(msg);
+    	}
     }
 
     private void updateTerminalStatus(IRunnableInfo step)
@@ -793,13 +804,11 @@ public class LogParser implements ILogParser
     	List<String[]> logLists = new ArrayList<String[]>();
         List<String> stringList = new ArrayList<String>();
     	
-        try
-        {
-            // read file in the set charset, UTF-8 when none is set
-        	InputStream fileIn = new FileInputStream(logFile);
+        // read file in the set charset, UTF-8 when none is set; it is closed also when reading fails
+        try (InputStream fileIn = new FileInputStream(logFile);
         	Reader fileReader = new InputStreamReader(fileIn, _charset != null ? _charset : Charset.forName("UTF-8"));
-            BufferedReader in = new BufferedReader(fileReader);
-            
+            BufferedReader in = new BufferedReader(fileReader))
+        {
             // read in file line by line
             String str;
             
@@ -844,11 +853,14 @@ public class LogParser implements ILogParser
                         	// Continuation lines are appended with no separator, so a record
                         	// wrapped mid-field is rejoined. Reading stops at the line that
                         	// completes _ENDDISARM or at end of file.
+                        	if (nextLine == null) break;
                         	curLine.append(nextLine);
                         	
                         	if (curLine.toString().matches(END_DIS_ARM_EXPRESSION)) insideARMBlock = false;
-                        	if (!insideARMBlock || nextLine == null) break;
+                        	if (!insideARMBlock) break;
                     	}
+                    	// a record the file ends inside is left for the next read
+                    	if (insideARMBlock) break;
                 	}
                 	
                 	insideARMBlock = false;
@@ -881,9 +893,6 @@ public class LogParser implements ILogParser
 
             // store the remaining lines as the last block
             addMessage(logLists, stringList);
-
-            // close the file
-            in.close();
         } catch (IOException e)
         {
             log.error("IOException while parsing log named " + logFile.getAbsolutePath(), e);

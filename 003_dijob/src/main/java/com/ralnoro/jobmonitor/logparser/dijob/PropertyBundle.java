@@ -1,6 +1,7 @@
 package com.ralnoro.jobmonitor.logparser.dijob;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
 
@@ -42,14 +43,18 @@ public final class PropertyBundle
         /**
          * configuration is read from the classpath root
          */
-        try
+        try (InputStream in = PropertyBundle.class.getResourceAsStream("/PropertyBundle.properties"))
         {
-            bundle = new PropertyResourceBundle(PropertyBundle.class.getResourceAsStream("/PropertyBundle.properties"));
+            if (in != null)
+            {
+                bundle = new PropertyResourceBundle(in);
+            }
             return bundle;
         } catch (IOException e)
         {
         }
-        // The failure leaves bundle null, so every later call tries to load the file again.
+        // A file that is missing or cannot be read leaves bundle null, so every later call tries
+        // to load it again.
         return null;
     }
 }

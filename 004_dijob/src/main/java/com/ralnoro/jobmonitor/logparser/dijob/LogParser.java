@@ -789,15 +789,15 @@ public class LogParser implements ILogParser
         List<String[]> logLists = new ArrayList<String[]>();
         List<String> stringList = new ArrayList<String>();
 
-        try
+        // The default charset is stored in the field, so later calls reuse it.
+        if (_charset == null)
+            _charset = Charset.defaultCharset();
+        // The file is closed also when reading fails.
+        try (InputStream fileIn = new FileInputStream(logFile);
+            Reader fileReader = new InputStreamReader(fileIn, _charset);
+            BufferedReader in = new BufferedReader(fileReader))
         {
             String str;
-            // The default charset is stored in the field, so later calls reuse it.
-            if (_charset == null)
-                _charset = Charset.defaultCharset();
-            InputStream fileIn = new FileInputStream(logFile);
-            Reader fileReader = new InputStreamReader(fileIn, _charset);
-            BufferedReader in = new BufferedReader(fileReader);
             int inLoopCount = 0;
             boolean summLoop = false;
 
@@ -873,7 +873,6 @@ public class LogParser implements ILogParser
 
             // Lines after the last ARM line form the final block. addMessage drops an empty list.
             addMessage(logLists, stringList);
-            in.close();
         }
         catch(IOException e)
         {
