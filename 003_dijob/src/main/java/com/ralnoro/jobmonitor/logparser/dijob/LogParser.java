@@ -290,6 +290,7 @@ public class LogParser implements ILogParser
         _jobRoot = createNewJobInfo();
         _runActiveParent = _jobRoot;
         _runCheckpoint = _jobRoot;
+        _iStepsParsed = 0;
         
         for (int i = 0; i < logLists.size(); i++)
         {

@@ -65,9 +65,10 @@ public class LogParserTest
 		String finalWarning = job.replace("107        %let etls_endTime",
 			"WARNING: Apparent symbolic reference not resolved.\n107        %let etls_endTime");
 		// cut before a step's record, in a loop before and after its summary; a job-level message in
-		// the job-end block, read twice
+		// the job-end block, read twice; a new run in the same file
 		String[][] reads = {{firstLines(job, 82), job}, {firstLines(loop, 173), loop}, {firstLines(loop, 229), loop},
-			{firstLines(loop, 282), loop}, {finalWarning, finalWarning}};
+			{firstLines(loop, 282), loop}, {finalWarning, finalWarning},
+			{job.replace("Process ID: 4242", "Process ID: 5151"), job}};
 		for (int i = 0; i < reads.length; i++)
 		{
 			LogParser one = new LogParser();
