@@ -66,22 +66,22 @@ public class StepExecution {
         if (parentStepExecution == null)
             return null;
 
-        String parentAncsestorIterationKey = parentStepExecution.getAncestorStepsIterationKey();
+        String parentAncestorIterationKey = parentStepExecution.getAncestorStepsIterationKey();
         Integer iterationIndex = parentStepExecution.getIterationIndex();
 
         // A parent without an iteration index adds nothing. The child inherits the parent's key
         // unchanged, and that key may be null.
         if (iterationIndex == null)
-            return parentAncsestorIterationKey;
+            return parentAncestorIterationKey;
 
         String indexKey = iterationIndex.toString();
         // For the first iterating ancestor, the key is just its index, for example "3".
-        if (parentAncsestorIterationKey == null)
+        if (parentAncestorIterationKey == null)
             return indexKey;
 
         // Appends the parent's index to the parent's own key. Example: key "0:2" with index 3
         // gives "0:2:3".
-        return new StringBuilder(parentAncsestorIterationKey).append(':').append(iterationIndex).toString();
+        return new StringBuilder(parentAncestorIterationKey).append(':').append(iterationIndex).toString();
     }
 
     /**
