@@ -269,9 +269,7 @@ public class LogParser implements ILogParser
 
     private IStepInfo createNewStepInfo()
     {
-    	IStepInfo step = new StepInfo();
-        
-        return step;
+        return new StepInfo();
     }
 
     /**

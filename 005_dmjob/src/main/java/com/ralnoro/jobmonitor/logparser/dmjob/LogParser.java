@@ -702,9 +702,7 @@ public class LogParser implements ILogParser {
 		String name = text.substring(0, idx);
 		String msg = text.substring(idx + LOGSTR_NODELSEP.length());
 
-		String[] ary = { name, msg };
-
-		return ary;
+		return new String[] { name, msg };
 	}
 
 	/**
@@ -1083,7 +1081,7 @@ public class LogParser implements ILogParser {
 
 			// log the new node.
 			if (parStep.getStepType().equals("Data"))
-				tmp = (String) parStep.getData() + ":" + parStep.getName();
+				tmp = parStep.getData() + ":" + parStep.getName();
 			else
 				tmp = parStep.getName();
 			logInfo("data node  '" + elms[seid] + ":" + elms[name] + "'  under  '" + tmp + "'");
