@@ -230,8 +230,8 @@ public class JobLogMonitor implements IJobLogMonitor
 				// overwrites the stored job and its end date. The start event is reported once,
 				// while no stored record has a job ID. The finish event is reported once, on the
 				// first refresh that sees an end time while the stored record has none.
-				boolean reportStarted = (_root == null) ? true : (_root.getJob().getJobID() == null);
-				boolean reportFinished = (info.getEndTime() == null) ? false : ((_root == null) ? true : (_root.getJob().getEndDate() == null));
+				boolean reportStarted = _root == null || _root.getJob().getJobID() == null;
+				boolean reportFinished = info.getEndTime() != null && (_root == null || _root.getJob().getEndDate() == null);
 			    updateJobExecution(info);
 			   
 				if(reportStarted)
@@ -259,8 +259,7 @@ public class JobLogMonitor implements IJobLogMonitor
 		} 
 		catch(IOException ex) 
 		{
-			String message = "Error parsing job log: " + _logPath;
-			log.error(message, ex);
+			log.error("Error parsing job log: " + _logPath, ex);
 		}
 	}
 	
@@ -668,7 +667,7 @@ public class JobLogMonitor implements IJobLogMonitor
 	{
 		private JobExecution _job;
 		private StepExecution _step;
-		private java.util.List<StepData> _children;
+		private List<StepData> _children;
 		private int _messageCount;
 		
 		

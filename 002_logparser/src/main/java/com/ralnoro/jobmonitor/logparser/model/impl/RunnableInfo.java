@@ -311,6 +311,6 @@ public abstract class RunnableInfo implements IRunnableInfo
 	@Override
 	public String toString()
 	{
-		return getName() + (_sID != null ? " (" + _sID + ")" : "") + (_iIteration != null ? " - " + _iIteration : "") + " " + "(" + _lSteps.size() + " children)";
+		return getName() + (_sID != null ? " (" + _sID + ")" : "") + (_iIteration != null ? " - " + _iIteration : "") + " (" + _lSteps.size() + " children)";
 	}
 }

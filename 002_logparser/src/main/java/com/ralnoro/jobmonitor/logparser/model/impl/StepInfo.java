@@ -117,8 +117,8 @@ public class StepInfo extends RunnableInfo implements IStepInfo
 		((IStepInfo)copy).setLoopLength(_iLoopLength);
 		return copy;
 	}
-	@Override
 
+	@Override
 	public Integer getLoopLength()
 	{
 		return _iLoopLength;
