@@ -109,11 +109,11 @@ public class LogParser implements ILogParser
     private static final int METADATA_ID_TAG_LENGTH = 19;
     
     // ARM constants
-    private static final int TOKEN_METADATA_FQID = 1;
     /**
      * Field indexes in an ARM record split on '|'. The record needs at least 34 fields, since the
      * end time is field 33.
      */
+    private static final int TOKEN_METADATA_FQID = 1;
     private static final int TOKEN_ROWS_PROCESSED = 13;
     private static final int TOKEN_CURRENT_MEMORY = 15;
     private static final int TOKEN_SYSTEM_MEMORY = 17;

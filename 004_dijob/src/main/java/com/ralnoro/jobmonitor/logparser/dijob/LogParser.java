@@ -47,11 +47,10 @@ public class LogParser implements ILogParser
     private Logger log = LoggerFactory.getLogger(LogParser.class);
 
     // The time difference between 01JAN1970 (beginning of epoch) and 01JAN1960 (beginning of SAS time)
-    private final static long   SAS_DATE_OFFSET    = 315619200;
-
     /**
      * The offset is 3653 days * 86400 s = 315619200 s.
      */
+    private final static long   SAS_DATE_OFFSET    = 315619200;
     private final static int    MILLISECONDS       = 1000;              // 1000 ms in 1 s
     private final static int    FQID_LENGTH        = 17;
     private final static int    METADATA_ID_TAG_LENGTH = 19;
